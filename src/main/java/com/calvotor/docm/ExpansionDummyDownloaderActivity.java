@@ -177,9 +177,8 @@ public class ExpansionDummyDownloaderActivity extends Activity {
 
                 // HTTP経由でダウンロード
                 HttpResponse httpRes = client.execute(targetHost, get);
-                // Any status other than 200 cancels the task and returns before a file is touched.
+                // Any status other than 200 returns null, a failed download, before a file is touched.
                 if (httpRes.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                    cancel(false);
                     return null;
                 }
 

@@ -84,7 +84,7 @@ public class GcmIntentService extends IntentService {
 		int	hashValue = 216136261;
 		for (int i = 0; i < string.length(); i++) {
 			// int arithmetic wraps on overflow, keeping the hash within 32 bits.
-			hashValue = (hashValue * 16777619) ^ string.indexOf(i);
+			hashValue = (hashValue * 16777619) ^ string.charAt(i);
 		}
 		return hashValue;
 	}
