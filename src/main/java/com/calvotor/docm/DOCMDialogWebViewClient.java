@@ -5,7 +5,10 @@
  */
 package com.calvotor.docm;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,7 +21,12 @@ public class DOCMDialogWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		DOCMWebView.openUri(dialog_.getOwnerActivity(), url);
+		// The dialog's context wraps the activity that it was built on.
+		Context owner = dialog_.getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		DOCMWebView.openUri((Activity) owner, url);
 		return true;
 	}
 }
