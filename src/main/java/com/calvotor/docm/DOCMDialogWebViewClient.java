@@ -1,6 +1,6 @@
 /*
  * The client of showDialogWebView's page. That WebView is built on the application context, so a
- * link tapped in the page leaves through DOCMWebView.openUri with the dialog's owner activity; the
+ * link tapped in the page leaves through DOCMWebView.openUri with the activity that owns the dialog; the
  * dialog stays until one of its buttons closes it.
  */
 package com.calvotor.docm;
