@@ -273,7 +273,7 @@ public class DOCMUtil
 		// this send intent.
 		final Intent n = new Intent(Intent.ACTION_SEND);
 		n.setType("plain/text");
-		n.putExtra(android.content.Intent.EXTRA_EMAIL, address);
+		n.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 		n.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		n.putExtra(android.content.Intent.EXTRA_TEXT, text);
 		Activity a = UnityPlayer.currentActivity;

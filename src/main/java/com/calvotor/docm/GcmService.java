@@ -213,6 +213,8 @@ public class GcmService {
     }
 
     // 登録
+    // The task keeps its own handle, so a close while it runs cannot null it under the worker.
+    final GoogleCloudMessaging gcm = gcm_;
     new AsyncTask<Void, Void, String>() {
       @Override
       protected String doInBackground(Void... params) {
@@ -223,7 +225,7 @@ public class GcmService {
         registrationId_ = "";
         try {
           // 登録して、Registration Id を保存
-          registrationId_ = gcm_.register(SenderId);
+          registrationId_ = gcm.register(SenderId);
         }
         catch (IOException e) {
           msg = e.getMessage();
@@ -266,13 +268,14 @@ public class GcmService {
     }
 
     // 登録解除
+    final GoogleCloudMessaging gcm = gcm_;
     new AsyncTask<Void, Void, String>() {
       @Override
       protected String doInBackground(Void... params) {
         // 結果文字列
         String msg = "";
         try {
-          gcm_.unregister();
+          gcm.unregister();
           // Cleared only after a successful unregister; on failure, the old id stays readable.
           registrationId_ = "";
         }

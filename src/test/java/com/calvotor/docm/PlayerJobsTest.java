@@ -1,5 +1,6 @@
 package com.calvotor.docm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,7 +130,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 		DOCMUtil.openMail("help@example.com", "Subject", "Body");
 		Intent mail = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("help@example.com", mail.getStringExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "help@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Body", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
