@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -137,7 +138,7 @@ public class DOCMUtil
 		final Vibrator v = (Vibrator)u.getSystemService(Context.VIBRATOR_SERVICE);
 		// Below API 11, hasVibrator cannot be queried, so getting a non-null service counts as
 		// support.
-		if( Build.VERSION.SDK_INT >= 11 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			if( v != null ) {
 				ret = isSupportVibrationImpl11(v);
 			}
@@ -234,7 +235,7 @@ public class DOCMUtil
 	static public void pasteString(final String str) {
 		// The API level chooses the implementation: android.content.ClipboardManager with ClipData
 		// from API 11, and the older android.text.ClipboardManager.setText before that.
-		if( android.os.Build.VERSION.SDK_INT >= 11 ) {
+		if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			pasteStringImpl11(str);
 		}
 		else {
@@ -288,7 +289,7 @@ public class DOCMUtil
 		
 		// The API level chooses the picker activity class. Request code 1 is not handled by
 		// onActivityResult below; picked results reach Unity through postImagePickResult.
-		if( Build.VERSION.SDK_INT >= 11 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			n = new Intent(a, OpenFileDialogActivity11.class);
 		}
 		else {
@@ -538,7 +539,7 @@ public class DOCMUtil
 	static public WebView addWebView(Context context, FrameLayout ll) {
 		// The WebView fills the layout. A centered progress bar is layered above it and stays GONE
 		// until a page load reports progress.
-		WebView wv = DOCMWebView.createWebView(context, 2);
+		WebView wv = DOCMWebView.createWebView(context, WebSettings.LOAD_NO_CACHE);
 		ll.addView(wv, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT));

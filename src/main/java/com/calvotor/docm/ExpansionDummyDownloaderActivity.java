@@ -68,7 +68,7 @@ public class ExpansionDummyDownloaderActivity extends Activity {
         // If the own package cannot be looked up, the activity ends at once with result code 2,
         // the same code a failed download gives.
         try {
-            version_code = packMgr.getPackageInfo(getPackageName(), 1).versionCode;
+            version_code = packMgr.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             setResult(2);
