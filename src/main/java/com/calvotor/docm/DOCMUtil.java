@@ -559,7 +559,7 @@ public class DOCMUtil
 				// Finds the bar through the WebView's parent rather than through ll. This only
 				// works while the WebView sits directly in a FrameLayout that also holds the bar.
 				FrameLayout wl = (FrameLayout) view.getParent();
-				ProgressBar pb = (ProgressBar) wl.findViewById(idPB);
+				ProgressBar pb = wl.findViewById(idPB);
 				if (pb != null) {
 					// Progress 100 hides the bar. A value such as 40 shows it and sets it to 40.
 					if (progress >= 100) {

@@ -109,13 +109,13 @@ public class ExpansionDummyDownloaderActivity extends Activity {
         setContentView(layout);
 
         int pb = Resources.getIdResource(this, "progressBar");
-        mPB = (ProgressBar) findViewById(pb);
+        mPB = findViewById(pb);
 
         int pf = Resources.getIdResource(this, "progressAsFraction");
-        mProgressFraction = (TextView) findViewById(pf);
+        mProgressFraction = findViewById(pf);
 
         int pp = Resources.getIdResource(this, "progressAsPercentage");
-        mProgressPercent = (TextView) findViewById(pp);
+        mProgressPercent = findViewById(pp);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ExpansionDummyDownloaderActivity extends Activity {
                     mProgressFraction.setText(totalDownloaded_ + "/" + ExpansionSize.Size);
                     // Example: after 512 of 2048 bytes, 100 * 512 / 2048 = 25 and the label reads
                     // 25%.
-                    mProgressPercent.setText(Integer.toString((int)(100 * (float)totalDownloaded_ / (float)ExpansionSize.Size)) + "%");
+                    mProgressPercent.setText(Integer.toString((int)(100 * (float)totalDownloaded_ / ExpansionSize.Size)) + "%");
                 }
             });
         }
