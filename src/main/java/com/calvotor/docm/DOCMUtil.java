@@ -393,9 +393,9 @@ public class DOCMUtil
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					objectName = bundle.getString("NAME");
-					String pin = bundle.getString("COOKIE");
-					if (pin != null) {
-						UnityPlayer.UnitySendMessage(objectName, "handleCookie", pin);
+					String cookie = bundle.getString("COOKIE");
+					if (cookie != null) {
+						UnityPlayer.UnitySendMessage(objectName, "handleCookie", cookie);
 					}
 				}
 			}
@@ -600,18 +600,17 @@ public class DOCMUtil
 				final WebView webView = DOCMUtil.addWebView(context, ll);
 
 				// ローカル化文字
-				final int positiveButton = Resources.getStringResource(a, "button_ok");
-				final int negativeButton = Resources.getStringResource(a, "album_return");
+				final int okText = Resources.getStringResource(a, "button_ok");
+				final int returnText = Resources.getStringResource(a, "album_return");
 
 				// ダイアログ生成
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(a)
 						.setTitle(title)
 						.setView(ll)
 						.setCancelable(false)
-						.setPositiveButton(negativeButton,
+						.setPositiveButton(returnText,
 								new DialogInterface.OnClickListener() {
-									// Each button is tied to its text by its string, not by its
-									// slot. The positive slot shows album_return and sends
+									// The positive slot shows album_return and sends
 									// OnDialogReturn; the negative slot shows button_ok and sends
 									// OnDialogOK.
 									public void onClick(DialogInterface dialog, int which) {
@@ -624,7 +623,7 @@ public class DOCMUtil
 										UnityPlayer.UnitySendMessage(objectName, "OnDialogReturn", "");
 									}
 								})
-						.setNegativeButton(positiveButton,
+						.setNegativeButton(okText,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										if (webView != null) {

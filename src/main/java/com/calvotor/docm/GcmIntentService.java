@@ -125,7 +125,7 @@ public class GcmIntentService extends IntentService {
 		Date date = new java.util.Date();
 		// The id mixes the low 32 bits of the current time in milliseconds with the message hash,
 		// so each notification gets its own id instead of replacing the previous one.
-		int iqID = ((int) (date.getTime() & 0xFFFFFFFFL)) ^ calcHash(msg);
-		mNotificationManager.notify(iqID, mBuilder.build());
+		int notifyId = ((int) (date.getTime() & 0xFFFFFFFFL)) ^ calcHash(msg);
+		mNotificationManager.notify(notifyId, mBuilder.build());
 	}
 }

@@ -94,22 +94,22 @@ public class RootCheck {
 				return true;
 			}
 		}
-		catch (IOException IO)
+		catch (IOException e)
 		{
 			// An unreadable build.prop is treated as rooted
 			return true;
 		}
-		// Here found means "missing". It flips to false when either otacerts path exists, so the
-		// absence of both counts as rooted.
-		boolean found = true;
+		// It flips to false when either otacerts path exists, so the absence of both counts as
+		// rooted.
+		boolean missing = true;
 		for (String path : otacertsPaths) {
 			File file = new File(path);
 			if (file.exists()) {
-				found = false;
+				missing = false;
 				break;
 			}
 		}
-		if (found) {
+		if (missing) {
 			Log.w("RootCheck", "not found 'otacerts.zip'");
 			return true;
 		}
@@ -132,25 +132,25 @@ public class RootCheck {
 			}
 		}
 
-		found = true;
+		missing = true;
 		// UnityPlayer.currentActivity must already be set, and this line is reached only after
 		// every file check has passed.
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		PackageManager pm = context.getPackageManager();
-		// Here found means no listed package is installed. getApplicationInfo throws for an absent
-		// package, so a call that returns marks a hit and ends the loop. For example, if the
-		// second name is installed, found becomes false and the method returns true.
+		// getApplicationInfo throws for an absent package, so a call that returns marks a hit and
+		// ends the loop. For example, if the second name is installed, missing becomes false and
+		// the method returns true.
 		for (String packageName : packageNames) {
 		  try {
 		    // Root app detected
 		    pm.getApplicationInfo(packageName, 0);
 			Log.w("RootCheck", "found '" + packageName + "'");
-			found = false;
+			missing = false;
 			break;
 		  } catch (PackageManager.NameNotFoundException e) {
 		  }
 		}
-		if (found) return false;
+		if (missing) return false;
 		return true;
 	}
 
