@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-public class PlayerJobsTest extends PlayerTestBase {
+public class PlayerTest extends PlayerTestBase {
 
 	@Test
 	public void playerComesUpAndTakesChildResults() {

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class GcmJobsTest extends PlayerTestBase {
+public class GcmTest extends PlayerTestBase {
 
 	private void installPlayServices() {
 		PackageInfo gms = new PackageInfo();

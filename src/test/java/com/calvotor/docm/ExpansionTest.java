@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-public class ExpansionJobsTest extends PlayerTestBase {
+public class ExpansionTest extends PlayerTestBase {
 	private static final String OBB = "main.1.com.calvotor.docm.obb";
 	private final byte[] body = "expansion file body".getBytes(StandardCharsets.UTF_8);
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-public class WebViewJobsTest extends PlayerTestBase {
+public class WebViewTest extends PlayerTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -124,10 +124,10 @@ public class WebViewJobsTest extends PlayerTestBase {
 		assertTrue(dialog.isShowing());
 
 		assertEquals("Back", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		PlayerJobsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		PlayerTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("News.OnDialogReturn()", lastToUnity());
 		DOCMUtil.showDialogWebView("Notice", "https://news.example/", "News");
-		PlayerJobsTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		PlayerTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("News.OnDialogOK()", lastToUnity());
 	}
 }
